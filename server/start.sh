@@ -18,7 +18,7 @@ as_postgres $PG/psql -h 127.0.0.1 -p 5433 -U postgres -tAc "select 1 from pg_dat
   as_postgres $PG/createdb -h 127.0.0.1 -p 5433 -U postgres beerfest
 
 if ! curl -sf http://127.0.0.1:1337/parse/health >/dev/null; then
-  nohup node_modules/.bin/parse-server config.json >"$DATA/parse.log" 2>&1 &
+  PARSE_SERVER_LOGS_FOLDER=$DATA/logs nohup node_modules/.bin/parse-server config.json >"$DATA/parse.log" 2>&1 &
   for i in $(seq 60); do curl -sf http://127.0.0.1:1337/parse/health >/dev/null && break; sleep 1; done
   curl -sf http://127.0.0.1:1337/parse/health >/dev/null || { tail -20 "$DATA/parse.log"; exit 1; }
 fi

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -28,11 +31,14 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
 
-    private final ArrayList<ParseObject> madeDrinks = new ArrayList<>();
+    // what a test puts on the server, removed after it
+    protected final ArrayList<ParseObject> made = new ArrayList<>();
 
     @After
-    public void removeMadeDrinks() throws ParseException {
-        ParseObject.deleteAll(madeDrinks);
+    public void removeMade() throws ParseException {
+        for (ParseObject object : made) {
+            object.delete();
+        }
     }
 
     protected ParseObject putDrink(String name, int style, int brewtype, double abv, int availability) throws ParseException {
@@ -47,7 +53,7 @@ public abstract class AppHost {
         drink.put("colour", 3);
         drink.put("availability", availability);
         drink.save();
-        madeDrinks.add(drink);
+        made.add(drink);
         return drink;
     }
 
@@ -92,6 +98,16 @@ public abstract class AppHost {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    // a tap on the box of a group of the filter menu, or of one of its children
+    protected static void tick(MainActivity main, int group, int child) {
+        ExpandableListView menu = main.findViewById(R.id.filterList);
+        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+        View view = child < 0 ? adapter.getGroupView(group, false, null, menu)
+                : adapter.getChildView(group, child, false, null, menu);
+        view.findViewById(R.id.cb).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     protected static ActivityController<DrinkDetail> openDrink(MainActivity main, ParseObject drink) throws Exception {
         ListView list = main.findViewById(R.id.drinksList);
         int position = position(main, drink);
@@ -107,5 +123,6 @@ public abstract class AppHost {
         detail.pause().stop().destroy();
         shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail.get()).getResultCode(),
                 shadowOf(detail.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
