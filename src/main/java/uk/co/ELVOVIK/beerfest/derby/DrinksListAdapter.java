@@ -17,7 +17,7 @@ public class DrinksListAdapter extends BaseAdapter {
 
     private MainActivity activity;
     private ArrayList data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private Filter drinkFilter;
     public DrinksListAdapter(MainActivity a, ArrayList d) {
         activity = a;
@@ -83,6 +83,10 @@ public class DrinksListAdapter extends BaseAdapter {
             blurb.setTextColor(darkGrey);
             title.setTextColor(darkGrey);
             style.setTextColor(darkGrey);
+        }else{
+            blurb.setTextColor(abv.getTextColors());
+            title.setTextColor(abv.getTextColors());
+            style.setTextColor(abv.getTextColors());
         }
         return vi;
     }

@@ -314,6 +314,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 		groupHolder.title.setText(groupItem.name);
 		if(groupItem.id > 90 && groupItem.id < 100){
 			groupHolder.cb.setVisibility(View.INVISIBLE);
+		}else{
+			groupHolder.cb.setVisibility(View.VISIBLE);
 		}
 		
 		//checking the group checks or unchecks all of its children
@@ -355,7 +357,10 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			if(!children.isChecked)
 				parentChecked = false;
 		}
+		//binding the row shows the group's state and leaves its children as they are
+		checkAll = false;
 		groupHolder.cb.setChecked(parentChecked);
+		checkAll = true;
 		return convertView;
 	}
 	

@@ -31,7 +31,9 @@ public class DrinksListTest extends AppHost {
                 shadowOf(((ImageView) row.findViewById(R.id.list_image)).getDrawable()).getCreatedFromResId());
         int grey = main.getResources().getColor(R.color.colorDarkGrey);
         assertEquals(grey, ((TextView) row.findViewById(R.id.name)).getCurrentTextColor());
-        View availableRow = row(main, position(main, available));
+        ListView list = main.findViewById(R.id.drinksList);
+        // the row scrolled off is handed back for the next drink
+        View availableRow = list.getAdapter().getView(position(main, available), row, list);
         assertNotEquals(grey, ((TextView) availableRow.findViewById(R.id.name)).getCurrentTextColor());
     }
 

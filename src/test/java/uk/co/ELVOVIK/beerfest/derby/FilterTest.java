@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.parse.ParseObject;
@@ -41,6 +43,20 @@ public class FilterTest extends AppHost {
         tick(main, BEER, 1); // untick Bitter
         assertEquals(-1, position(main, bitter));
         assertFalse(main.shownDrinks.isEmpty());
+    }
+
+    @Test
+    public void aRecycledGroupRowKeepsTheTicksAndItsBox() throws Exception {
+        MainActivity main = launch();
+        tick(main, CIDER, -1);
+        tick(main, BEER, 1); // Bitter
+        ExpandableListView menu = main.findViewById(R.id.filterList);
+        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+        View row = adapter.getGroupView(SORT_BY, false, null, menu);
+        row = adapter.getGroupView(CIDER, false, row, menu);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.cb).getVisibility());
+        adapter.getGroupView(BEER, false, row, menu);
+        assertTrue(DataHolder.checkedChildren.containsKey(102));
     }
 
     @Test
