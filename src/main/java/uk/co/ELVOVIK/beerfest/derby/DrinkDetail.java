@@ -28,6 +28,7 @@ public class DrinkDetail extends AppCompatActivity implements RecommendView.Reco
 
 
     private Boolean drinkShortlist, drinkTried;
+    private boolean pausing;
     public Boolean drinkRecommended, recomendationChosen;
     public Set<String> shortlistedSet, triedSet, chosenSet, recommendedSet;
     public String objectID, drinkName, userNotes;
@@ -56,16 +57,16 @@ public class DrinkDetail extends AppCompatActivity implements RecommendView.Reco
                 "uk.co.ELVOVIK.beerfest.derby", Context.MODE_PRIVATE);
 
         if(prefs.getStringSet("shortlisted", null)!=null) {
-            shortlistedSet = prefs.getStringSet("shortlisted", null);
+            shortlistedSet = new HashSet<>(prefs.getStringSet("shortlisted", null));
         }
         if(prefs.getStringSet("tried", null)!=null) {
-            triedSet = prefs.getStringSet("tried", null);
+            triedSet = new HashSet<>(prefs.getStringSet("tried", null));
         }
         if(prefs.getStringSet("chosenRecommendation", null)!=null) {
-            chosenSet = prefs.getStringSet("chosenRecommendation", null);
+            chosenSet = new HashSet<>(prefs.getStringSet("chosenRecommendation", null));
         }
         if(prefs.getStringSet("recommendations", null)!=null) {
-            recommendedSet = prefs.getStringSet("recommendations", null);
+            recommendedSet = new HashSet<>(prefs.getStringSet("recommendations", null));
         }
 
 
@@ -277,13 +278,16 @@ public class DrinkDetail extends AppCompatActivity implements RecommendView.Reco
 
     @Override
     public void onBackPressed(){
-        super.onBackPressed();
         returnResults();
+        super.onBackPressed();
     }
     @Override
     protected void onPause(){
         super.onPause();
+        // keep what was chosen, and stay on the page
+        pausing = true;
         returnResults();
+        pausing = false;
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -322,7 +326,9 @@ public class DrinkDetail extends AppCompatActivity implements RecommendView.Reco
         Intent intentResult = new Intent();
         intentResult.putExtra("uk.co.ELVOVIK.beerfest.derby.POSITION", position);
         setResult(1, intentResult);
-        finish();
+        if (!pausing) {
+            finish();
+        }
     }
     public static double round(double unrounded, int precision, int roundingMode)
     {

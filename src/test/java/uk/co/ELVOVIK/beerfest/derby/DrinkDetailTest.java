@@ -1,18 +1,25 @@
 package uk.co.ELVOVIK.beerfest.derby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.QueuedWork;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.internal.util.XmlUtils;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Set;
 
 public class DrinkDetailTest extends AppHost {
 
@@ -51,14 +58,25 @@ public class DrinkDetailTest extends AppHost {
         MainActivity main = launch();
         ActivityController<DrinkDetail> detail = openDrink(main, drink);
         detail.get().findViewById(R.id.shortlist).performClick();
+        detail.pause(); // the screen turns off
+        assertFalse(detail.get().isFinishing());
+        detail.resume();
         goBack(main, detail);
+        QueuedWork.waitToFinish(); // written to disk
 
         tick(main, 5, 0); // Show: on my shortlist
         assertEquals(1, main.shownDrinks.size());
-        View page = openDrink(main, drink).get().getWindow().getDecorView();
+        detail = openDrink(main, drink);
+        View page = detail.get().getWindow().getDecorView();
         assertEquals("This is on your shortlist", text(page, R.id.shortlist));
         page.findViewById(R.id.shortlist).performClick();
         assertEquals("Add this to your shortlist", text(page, R.id.shortlist));
+        goBack(main, detail);
+        QueuedWork.waitToFinish();
+        // the preferences as the app reads them when it starts again
+        File kept = new File(main.getDataDir(), "shared_prefs/uk.co.ELVOVIK.beerfest.derby.xml");
+        Set<?> shortlisted = (Set<?>) XmlUtils.readMapXml(new FileInputStream(kept)).get("shortlisted");
+        assertFalse(shortlisted.contains(drink.getObjectId()));
     }
 
     @Test
