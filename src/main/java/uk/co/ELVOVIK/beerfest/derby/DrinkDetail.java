@@ -28,7 +28,6 @@ public class DrinkDetail extends AppCompatActivity implements RecommendView.Reco
 
 
     private Boolean drinkShortlist, drinkTried;
-    private boolean pausing;
     public Boolean drinkRecommended, recomendationChosen;
     public Set<String> shortlistedSet, triedSet, chosenSet, recommendedSet;
     public String objectID, drinkName, userNotes;
@@ -273,6 +272,7 @@ public class DrinkDetail extends AppCompatActivity implements RecommendView.Reco
     public boolean onNavigateUp() {
         super.onNavigateUp();
         returnResults();
+        finish();
         return true;
     }
 
@@ -284,15 +284,13 @@ public class DrinkDetail extends AppCompatActivity implements RecommendView.Reco
     @Override
     protected void onPause(){
         super.onPause();
-        // keep what was chosen, and stay on the page
-        pausing = true;
         returnResults();
-        pausing = false;
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
         returnResults();
+        finish();
 
         return true;
     }
@@ -326,9 +324,6 @@ public class DrinkDetail extends AppCompatActivity implements RecommendView.Reco
         Intent intentResult = new Intent();
         intentResult.putExtra("uk.co.ELVOVIK.beerfest.derby.POSITION", position);
         setResult(1, intentResult);
-        if (!pausing) {
-            finish();
-        }
     }
     public static double round(double unrounded, int precision, int roundingMode)
     {
